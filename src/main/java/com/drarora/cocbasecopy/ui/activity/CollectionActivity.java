@@ -37,10 +37,10 @@ import com.google.android.gms.analytics.Tracker;
 import com.gordonwong.materialsheetfab.MaterialSheetFab;
 import com.gordonwong.materialsheetfab.MaterialSheetFabEventListener;
 import com.mikepenz.iconics.context.IconicsLayoutInflater;
-import com.drarora.cocbasecopy.COCBaseCopy;
+import com.drarora.cocbasecopy.ClashBaseDesigner;
 import com.drarora.cocbasecopy.R;
 import com.drarora.cocbasecopy.model.BaseLayout;
-import com.drarora.cocbasecopy.persistance.MyPreferenceManager;
+import com.drarora.cocbasecopy.persistance.PreferenceBackend;
 import com.drarora.cocbasecopy.ui.adapter.TownHallListAdapter;
 import com.drarora.cocbasecopy.ui.fragment.FarmingFragment;
 import com.drarora.cocbasecopy.ui.fragment.HybridFragment;
@@ -119,7 +119,7 @@ public class CollectionActivity extends AppCompatActivity {
         showIntro(mFab, "intro_town_hall_selection", getResources().getString(R.string.showcase_title_town_hall));
 
         // Obtain the shared Tracker instance.
-        COCBaseCopy application = (COCBaseCopy) getApplication();
+        ClashBaseDesigner application = (ClashBaseDesigner) getApplication();
         // mTracker is set only here, after the setup calls. sendScreenName and sendEvent
         // dereference it, so none of the setup steps above may send analytics.
         mTracker = application.getDefaultTracker();
@@ -239,7 +239,7 @@ public class CollectionActivity extends AppCompatActivity {
                     updateFragment();
                     mAdapter.setCurrentLevel(currentLevel);
                     mAdapter.notifyDataSetChanged();
-                    MyPreferenceManager.storeIntValueTo(CollectionActivity.this, "townhall_level", currentLevel);
+                    PreferenceBackend.storeIntValueTo(CollectionActivity.this, "townhall_level", currentLevel);
                 } else {
                     materialSheetFab.hideSheet();
                 }
@@ -405,16 +405,16 @@ public class CollectionActivity extends AppCompatActivity {
         HybridFragment hybridFragment = (HybridFragment) mViewPagerAdapter.getRegisteredFragment(3);
 
         if (warFragment != null) {
-            warFragment.updateList(currentLevel);
+            warFragment.query(currentLevel);
         }
         if (trophyFragment != null) {
-            trophyFragment.updateList(currentLevel);
+            trophyFragment.query(currentLevel);
         }
         if (farmingFragment != null) {
-            farmingFragment.updateList(currentLevel);
+            farmingFragment.query(currentLevel);
         }
         if (hybridFragment != null) {
-            hybridFragment.updateList(currentLevel);
+            hybridFragment.query(currentLevel);
         }
     }
 
@@ -454,7 +454,7 @@ public class CollectionActivity extends AppCompatActivity {
         MenuItem gridView = menu.findItem(R.id.menu_grid_view);
 
         // 1 = list view, 2 = grid view
-        int lastViewId = MyPreferenceManager.getIntValueOf(this, "layout_view_id", 1);
+        int lastViewId = PreferenceBackend.getIntValueOf(this, "layout_view_id", 1);
 
         // The menu offers only the other mode, so list mode shows just the grid item. A stored
         // value other than 1 or 2 leaves both items as the menu resource defines them.
@@ -484,12 +484,12 @@ public class CollectionActivity extends AppCompatActivity {
             case R.id.menu_list_view:
                 // The preference is stored before invalidateOptionsMenu so that
                 // onCreateOptionsMenu reads the new mode and swaps the visible item.
-                MyPreferenceManager.storeIntValueTo(this, "layout_view_id", 1);
+                PreferenceBackend.storeIntValueTo(this, "layout_view_id", 1);
                 updateFragmentView(1);
                 invalidateOptionsMenu();
                 break;
             case R.id.menu_grid_view:
-                MyPreferenceManager.storeIntValueTo(this, "layout_view_id", 2);
+                PreferenceBackend.storeIntValueTo(this, "layout_view_id", 2);
                 updateFragmentView(2);
                 invalidateOptionsMenu();
                 break;
@@ -575,8 +575,8 @@ public class CollectionActivity extends AppCompatActivity {
         if (layout != null) {
             Intent imgIntent = new Intent(CollectionActivity.this, ViewImageActivity.class);
             imgIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            imgIntent.setData(Uri.parse(layout.getUri()));
-            imgIntent.putExtra("uid", layout.getUid());
+            imgIntent.setData(Uri.parse(layout.getImgUrl()));
+            imgIntent.putExtra("id", layout.getId());
             imgIntent.putExtra("is_favourite", layout.isFavourite());
             imgIntent.putExtra("is_from_gallery", false);
             startActivityForResult(imgIntent, REQUEST_CODE);

@@ -140,6 +140,7 @@ public class MainActivity extends MapProActivity implements MaterialIntroListene
     protected void onNewIntent(Intent intent)
     {
         super.onNewIntent(intent);
+        setIntent(intent);
         checkNotificationIntent();
     }
 

@@ -8,14 +8,14 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.drarora.cocbasecopy.R;
-import com.drarora.cocbasecopy.persistance.MyPreferenceManager;
+import com.drarora.cocbasecopy.persistance.PreferenceBackend;
 import com.drarora.cocbasecopy.util.DisplayUtils;
 
 /**
  * Lets the user see whether ads are currently off, with the date taken from the "ads_timestamp"
  * preference.
  */
-public class RemoveAdsActivity extends BaseActivity {
+public class RemoveAdsActivity extends MapBaseActivity {
     private final static String TAG = RemoveAdsActivity.class.getSimpleName();
 
     private TextView tvDate;
@@ -24,9 +24,9 @@ public class RemoveAdsActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_remove_ads);
+        tvDate = (TextView) findViewById(R.id.tv_date);
 
-        setupTracker();
-        sendScreenName(TAG);
+        recordScreenView(TAG);
         setupToolbar("Remove Ads");
         setupBannerAd();
     }
@@ -40,7 +40,7 @@ public class RemoveAdsActivity extends BaseActivity {
         if (DisplayUtils.allowAds(this)) {
             tvDate.setVisibility(View.GONE);
         } else {
-            long timestamp = MyPreferenceManager.getLongValueOf(this, "ads_timestamp", 0L);
+            long timestamp = PreferenceBackend.getLongValueOf(this, "ads_timestamp", 0L);
             updateUI(timestamp);
         }
     }

@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
-import com.drarora.cocbasecopy.COCBaseCopy;
+import com.drarora.cocbasecopy.ClashBaseDesigner;
 import com.drarora.cocbasecopy.R;
-import com.drarora.cocbasecopy.persistance.MyPreferenceManager;
+import com.drarora.cocbasecopy.persistance.PreferenceBackend;
 import com.drarora.cocbasecopy.util.DisplayUtils;
 
 /**
@@ -43,6 +43,7 @@ public class RemoveAdsFragment extends Fragment {
         // container itself.
         view = inflater.inflate(R.layout.activity_remove_ads, container,
                 false);
+        tvDate = (TextView) view.findViewById(R.id.tv_date);
         return view;
     }
 
@@ -56,7 +57,7 @@ public class RemoveAdsFragment extends Fragment {
 
         // Obtain the shared Tracker by getting the COCBaseCopy Application class and
         //calling getDefaultTracker()
-        COCBaseCopy application = (COCBaseCopy) getActivity().getApplication();
+        ClashBaseDesigner application = (ClashBaseDesigner) getActivity().getApplication();
         // This runs only once the activity exists, so getActivity() is not null here.
         mTracker = application.getDefaultTracker();
 
@@ -72,7 +73,7 @@ public class RemoveAdsFragment extends Fragment {
         if (DisplayUtils.allowAds(getActivity())) {
             tvDate.setVisibility(View.GONE);
         } else {
-            updateUI(MyPreferenceManager.getLongValueOf(
+            updateUI(PreferenceBackend.getLongValueOf(
                     getActivity(), "ads_timestamp", 0L));
         }
     }

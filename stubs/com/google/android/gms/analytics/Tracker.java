@@ -1,0 +1,26 @@
+// Stand-in for Google Analytics' Tracker: no analytics service here; each hit is logged.
+package com.google.android.gms.analytics;
+
+import android.util.Log;
+
+import java.util.Map;
+
+public class Tracker {
+
+    private static final String TAG = "Tracker";
+
+    private final String trackingId;
+    private String screenName;
+
+    Tracker(String trackingId) {
+        this.trackingId = trackingId;
+    }
+
+    public void setScreenName(String screenName) {
+        this.screenName = screenName;
+    }
+
+    public void send(Map<String, String> hit) {
+        Log.i(TAG, trackingId + " screen " + screenName + " hit " + hit);
+    }
+}
