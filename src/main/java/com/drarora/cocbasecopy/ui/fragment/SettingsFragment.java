@@ -44,6 +44,9 @@ public class SettingsFragment extends Fragment {
 	}
 
 	private void showTransparencyDialog() {
+		// A dialog dismissed by back or an outside tap skips onNegative; start from the committed
+		// level so Done cannot store a value the bar no longer shows.
+		tempLevel = level;
 		mTransparencyDialog = new MaterialDialog.Builder(getActivity())
 				.title(R.string.dialog_trans_title)
 				.customView(R.layout.layout_custom_seekbar, false)
