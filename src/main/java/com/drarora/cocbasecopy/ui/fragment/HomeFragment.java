@@ -361,6 +361,7 @@ public class HomeFragment extends Fragment implements MaterialIntroListener {
                 args.putInt("card_type", promotion.getCardType());
                 args.putString("target_package", promotion.getTargetPackage());
                 args.putString("target_pageurl", promotion.getTargetPageUrl());
+                args.putString("target_pageid", promotion.getTargetPageId());
                 args.putString("target_yvideo_url", promotion.getTargetVideoUrl());
                 sliderView.bundle(args);
 
