@@ -73,6 +73,8 @@ public class MapBaseFragment extends Fragment implements OnTaskCompleteListener 
 		// with no layout manager and no adapter.
 		mViewId = PreferenceBackend.getIntValueOf(getActivity(),
 				"layout_view_id", 1);
+		// Read again for a page the pager detached, which missed query() on a level change.
+		mLevel = PreferenceBackend.getIntValueOf(getActivity(), "town_hall_level", 5);
 		if (view != null) {
 			ivEmpty = (ImageView) view.findViewById(R.id.iv_empty);
 			mRecyclerView = (RecyclerView) view
