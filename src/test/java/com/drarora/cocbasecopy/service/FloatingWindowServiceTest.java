@@ -50,14 +50,14 @@ public class FloatingWindowServiceTest {
         assertEquals(0.7f, photo.getAlpha(), 0.001f);
         assertEquals(app().getResources().getColor(R.color.trns_level_3),
                 ((ColorDrawable) window.findViewById(R.id.window_layout).getBackground()).getColor());
-        idleUntil(() -> photo.getDrawable() != null);
+        waitFor(() -> photo.getDrawable() != null);
         assertEquals(0xffff0000, pixel(window));
 
         Bundle data = new Bundle();
         data.putBoolean("is_uri_updated", true);
         data.putString("image_uri", picture("green", 0xff00ff00).toString());
         send(service, data);
-        idleUntil(() -> photo.getDrawable() != null
+        waitFor(() -> photo.getDrawable() != null
                 && pixel(window) == 0xff00ff00);
         assertEquals(0.7f, photo.getAlpha(), 0.001f);
 
@@ -82,7 +82,7 @@ public class FloatingWindowServiceTest {
         ServiceController<FloatingWindowService> service = openWindow(picture("red", 0xffff0000));
         View window = service.get().getWindow(0);
         ImageView photo = window.findViewById(R.id.iv_fw_photo);
-        idleUntil(() -> photo.getDrawable() != null);
+        waitFor(() -> photo.getDrawable() != null);
         assertEquals(0.9f, photo.getAlpha(), 0.001f);
         View less = find(window, "-10%"), more = find(window, "+10%");
         assertEquals(View.VISIBLE, ((View) less.getParent()).getVisibility());

@@ -1,6 +1,6 @@
 package com.drarora.cocbasecopy.util;
 
-import static com.drarora.cocbasecopy.LayoutJobs.*;
+import static com.drarora.cocbasecopy.Screens.*;
 import static org.junit.Assert.*;
 
 import com.drarora.cocbasecopy.model.BaseLayout;

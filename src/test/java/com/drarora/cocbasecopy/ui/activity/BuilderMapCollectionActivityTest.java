@@ -1,6 +1,6 @@
 package com.drarora.cocbasecopy.ui.activity;
 
-import static com.drarora.cocbasecopy.LayoutJobs.*;
+import static com.drarora.cocbasecopy.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,8 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class BuilderMapCollectionActivityTest {
@@ -58,10 +56,7 @@ public class BuilderMapCollectionActivityTest {
     /** Ad rows, every native_ad_frequency items, stay hidden and do not shift what a tap opens. */
     @Test
     public void storedLevelListsNewestFirstAroundHiddenAdRows() throws Exception {
-        File config = File.createTempFile("remote", ".conf");
-        config.deleteOnExit();
-        Files.write(config.toPath(), "native_ad_frequency = 2\n".getBytes());
-        System.setProperty("remote.config.file", config.getPath());
+        config("native_ad_frequency = 2\n");
         FirebaseRemoteConfig.getInstance().fetch(0);
         FirebaseRemoteConfig.getInstance().activateFetched();
         for (int id = 1; id <= 6; id++) {
@@ -127,7 +122,7 @@ public class BuilderMapCollectionActivityTest {
         expect("21", () -> ids(list));
         assertEquals(View.INVISIBLE, empty.getVisibility());
 
-        offline();
+        online(false);
         shadowOf(levels).performItemClick(2);
         assertEquals("BH - 8", activity.getSupportActionBar().getTitle());
         assertEquals(activity.getString(R.string.dialog_internet_connection_title),

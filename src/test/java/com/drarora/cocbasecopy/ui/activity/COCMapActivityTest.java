@@ -1,6 +1,6 @@
 package com.drarora.cocbasecopy.ui.activity;
 
-import static com.drarora.cocbasecopy.LayoutJobs.*;
+import static com.drarora.cocbasecopy.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,7 +50,7 @@ public class COCMapActivityTest {
         assertEquals(BuilderMapCollectionActivity.class.getName(), builder.intent.getComponent().getClassName());
         assertEquals(201, builder.requestCode);
 
-        offline();
+        online(false);
         int shown = ShadowDialog.getShownDialogs().size();
         hub.findViewById(R.id.fl_ac_home_coc_map_collection).performClick();
         hub.findViewById(R.id.fl_ac_home_builder_base_collection).performClick();

@@ -1,5 +1,7 @@
 package com.drarora.cocbasecopy.ui.activity;
 
+import static com.drarora.cocbasecopy.Screens.config;
+import static com.drarora.cocbasecopy.Screens.online;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,11 +12,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Fragment;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -45,11 +45,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -88,21 +85,6 @@ public class MainScreenTest {
 
     private Intent launcherIntent() {
         return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-    }
-
-    private void config(String lines) throws Exception {
-        File file = File.createTempFile("remote", ".conf");
-        file.deleteOnExit();
-        try (FileWriter out = new FileWriter(file)) {
-            out.write(lines);
-        }
-        System.setProperty("remote.config.file", file.getPath());
-    }
-
-    private void online(boolean on) {
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
     private void connectivityChange() throws Exception {

@@ -1,6 +1,6 @@
 package com.drarora.cocbasecopy.ui.activity;
 
-import static com.drarora.cocbasecopy.LayoutJobs.*;
+import static com.drarora.cocbasecopy.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

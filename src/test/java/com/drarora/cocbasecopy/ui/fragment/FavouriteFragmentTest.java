@@ -1,6 +1,6 @@
 package com.drarora.cocbasecopy.ui.fragment;
 
-import static com.drarora.cocbasecopy.LayoutJobs.*;
+import static com.drarora.cocbasecopy.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,7 +73,7 @@ public class FavouriteFragmentTest {
         shadowOf(main).receiveResult(full.intent, Activity.RESULT_OK, new Intent());
         expect("2", () -> ids(list));
 
-        offline();
+        online(false);
         row(list, 0).findViewById(R.id.fl_li_layout).performClick();
         assertNull(shadowOf(main).getNextStartedActivityForResult());
         assertEquals(main.getString(R.string.dialog_internet_connection_title),
