@@ -41,7 +41,7 @@ public class MapService extends Service {
     /**
      * These flags are static, so every instance of the service in the same process shares them.
      * Each one is set only after its listener is attached and cleared only by the matching
-     * removeListenerFrom method. Nothing else resets them, including onDestroy.
+     * removeListenerFrom method, which onDestroy runs for every level.
      */
     private static boolean isSetFDListenersTownHall1 = false;
     private static boolean isSetFDListenersTownHall2 = false;
@@ -222,6 +222,10 @@ public class MapService extends Service {
     @Override
     public void onDestroy() {
         Log.e(TAG, "onDestroy : called");
+        // A service stopped without saveAndStop must not leave its listeners attached, nor the
+        // static flags set for the next instance.
+        removeTownHallReferenceListeners();
+        removeBuilderHallReferenceListeners();
         super.onDestroy();
     }
 

@@ -1,5 +1,6 @@
 package com.drarora.cocbasecopy.util;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -132,7 +133,11 @@ public class DialogUtils {
 
                         PreferenceBackend.storeBooleanValueTo(context, "no_thanks", true);
 
-                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.drarora.cocbasecopy")));
+                        try {
+                            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.drarora.cocbasecopy")));
+                        } catch (ActivityNotFoundException e) {
+                            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=com.drarora.cocbasecopy")));
+                        }
 
                     }
                 })
@@ -178,7 +183,11 @@ public class DialogUtils {
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.drarora.cocbasecopy")));
+                        try {
+                            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.drarora.cocbasecopy")));
+                        } catch (ActivityNotFoundException e) {
+                            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=com.drarora.cocbasecopy")));
+                        }
                     }
                 })
                 .onNegative(new MaterialDialog.SingleButtonCallback() {

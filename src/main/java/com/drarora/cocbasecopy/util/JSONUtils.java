@@ -133,7 +133,7 @@ public class JSONUtils {
                         String thumbURL = jsonObject.getString(KEY_THUMB_URL);
                         long timestamp = jsonObject.getLong(KEY_UPLOAD_TIME_EPOCH);
 
-                        tempBaseLayout = new BaseLayout(tempID, thumbURL, imageURL, timestamp, tempCategory, tempBaseLevel, tempHallType, false);
+                        tempBaseLayout = new BaseLayout(tempID, imageURL, thumbURL, timestamp, tempCategory, tempBaseLevel, tempHallType, false);
 
                         // inserting the basic layouts in database
                         DatabaseBackend.getInstance(context).safeInsertBaseLayout(tempBaseLayout);

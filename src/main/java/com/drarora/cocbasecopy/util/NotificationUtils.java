@@ -117,8 +117,9 @@ public class NotificationUtils {
 
     public static void sendNotification(Context context, String excluded, JSONObject data, boolean sticky) {
 
-        Log.e(TAG, "JSONObject :  " + data.toString());
+        Log.e(TAG, "JSONObject :  " + data);
         int id = 0;
+        int type = 0;
         String typeString = "";
         String title   = "";
         String bodyTxt = "";
@@ -126,14 +127,14 @@ public class NotificationUtils {
         String app_pkg = "";
 
         if(data != null) {
-            // The first missing field stops reading the rest
+            // The first missing field other than the optional big body stops reading the rest
             try {
                 // The type is read first so it is still set when a later field is missing; fields
                 // after the missing one keep their empty defaults.
                 typeString = data.getString(TYPE);
                 title   = data.getString("title");
                 bodyTxt = data.getString("body");
-                bigStyle = data.getString("big_body");
+                bigStyle = data.optString("big_body");
                 app_pkg = data.getString("app_pkg");
 
             } catch (JSONException e) {
@@ -141,7 +142,15 @@ public class NotificationUtils {
             }
         }
 
-        if(!sticky) {
+        // Like a missing type in the Bundle overload, a type that is not a decimal integer reads
+        // as 0, which matches no case, so the notification is shown with no tap action.
+        try {
+            type = Integer.parseInt(typeString);
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
+
+        if(sticky) {
 
             PendingIntent pendingIntent = null;
             HeadsUpManager headsUpManager = HeadsUpManager.getInstant(context);
@@ -155,10 +164,7 @@ public class NotificationUtils {
                     .setColor(0xFF72003D)
             ;
 
-            // The type arrives as a string and must hold a decimal integer; anything else,
-            // including the empty default, makes parseInt throw NumberFormatException out of this
-            // method.
-            switch (Integer.parseInt(typeString)) {
+            switch (type) {
 
                 case 1:
                     id = 100;
@@ -213,7 +219,7 @@ public class NotificationUtils {
                     .setColor(0xFF72003D)
             ;
 
-            switch (Integer.parseInt(typeString)) {
+            switch (type) {
 
                 case 1:
                     id = 100;

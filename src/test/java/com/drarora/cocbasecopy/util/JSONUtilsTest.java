@@ -45,5 +45,9 @@ public class JSONUtilsTest {
         assertNotNull(db().getBaseLayoutByUid(3));
         assertNull(db().getBaseLayoutByUid(4));
         assertNull(db().getBaseLayoutByUid(5));
+
+        BaseLayout listed = JSONUtils.getLayoutsFromJsonResponse(app(), "{\"code\":1,\"layouts\":[" + entry(6, "1") + "]}").get(0);
+        assertEquals("http://x/6.png", listed.getImgUrl());
+        assertEquals("http://x/t6.png", db().getBaseLayoutByUid(6).getThumbImgUrl());
     }
 }

@@ -175,7 +175,7 @@ public class BuilderMapCollectionActivity extends MapProActivity implements OnHt
             @Override
             public void onShowSheet() {
                 // Bring the current level into view
-                lvBuilderHall.smoothScrollToPosition(currentLevel-1);
+                lvBuilderHall.smoothScrollToPosition(currentLevel-2);
             }
 
             @Override
@@ -357,9 +357,9 @@ public class BuilderMapCollectionActivity extends MapProActivity implements OnHt
             }
             case R.id.menu_update_layouts : {
                 // Skips the database check in query(), but is still ignored while a request is in
-                // flight. It then falls through to super.
+                // flight.
                 makeHttpQuery();
-                break;
+                return true;
             }
         }
         return super.onOptionsItemSelected(item);

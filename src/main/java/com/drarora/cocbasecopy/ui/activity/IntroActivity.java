@@ -45,4 +45,11 @@ public class IntroActivity extends Activity {
         setContentView(R.layout.activity_intro);
         handler.sendEmptyMessageDelayed(0, 3000);
     }
+
+    @Override
+    protected void onDestroy() {
+        // A splash left by back or a rotation must not open the main screen later.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }

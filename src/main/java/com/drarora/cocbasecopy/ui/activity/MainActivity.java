@@ -134,6 +134,8 @@ public class MainActivity extends MapProActivity implements MaterialIntroListene
                 .build();
         // The internet dialog must be built before checkInternet(), which shows or hides it.
         checkInternet();
+        // A cold start from a notification carries its extras in the launch intent.
+        if(savedInstanceState == null) checkNotificationIntent();
     }
 
     @Override
@@ -769,9 +771,12 @@ public class MainActivity extends MapProActivity implements MaterialIntroListene
     public void onHttpTaskCompleted(HttpQueryType httpQueryType, String response) {
         LogUtils.LARGELOG(TAG,"onHttpTaskCompleted : "+response);
         // A null response for any query type resets the promotion flag and hides the promotion
-        // area. It returns before the switch, so the fetching flags are not touched here.
+        // area. A failed layout request also clears its hall's fetching flag, so the next check
+        // can request that hall again.
         if(response == null){
             isPromotionDataFetched = false;
+            if(httpQueryType == HttpQueryType.QueryTownhallLayouts) isVillageMapDataFetching = false;
+            if(httpQueryType == HttpQueryType.QueryBuilderhallLayouts) isBuilderMapDataFetching = false;
             HomeFragment homeFragment =(HomeFragment) getFragmentManager()
                     .findFragmentByTag("HomeFragment");
 

@@ -266,13 +266,14 @@ public class MapBaseActivity extends AppCompatActivity {
          * Check if an interstitial ad is loaded.
          * Without the once constraint, the ad counter in shared preferences
          * must also have reached the remote config ad interval.
-         * If so reset the counter, otherwise go directly to the
-         * high resolution image screen
+         * If so reset the counter and show the ad, otherwise go directly
+         * to the high resolution image screen
          * */
 
         if (isOnceConstraint) {
             if (mInterstitialAdView != null && mInterstitialAdView.isLoaded()) {
                 resetAdShowCounter();
+                mInterstitialAdView.show();
                 return;
             }
         } else {
@@ -286,6 +287,7 @@ public class MapBaseActivity extends AppCompatActivity {
             if (counter >= intervalCount) {
                 if (mInterstitialAdView != null && mInterstitialAdView.isLoaded()) {
                     resetAdShowCounter();
+                    mInterstitialAdView.show();
                     return;
                 }
             }
@@ -304,12 +306,14 @@ public class MapBaseActivity extends AppCompatActivity {
          * Check if an interstitial ad is loaded.
          * Without the once constraint, nothing happens until the ad counter
          * in shared preferences has reached the remote config ad interval.
-         * If no ad is loaded, request a new one
+         * If an ad is loaded, reset the counter and show it,
+         * otherwise request a new one
          * */
 
         if (isOnceConstraint) {
             if (mInterstitialAdView != null && mInterstitialAdView.isLoaded()) {
                 resetAdShowCounter();
+                mInterstitialAdView.show();
                 return;
             }
         } else {
@@ -320,6 +324,7 @@ public class MapBaseActivity extends AppCompatActivity {
             if (counter >= intervalCount) {
                 if (mInterstitialAdView != null && mInterstitialAdView.isLoaded()) {
                     resetAdShowCounter();
+                    mInterstitialAdView.show();
                     return;
                 }
             } else {

@@ -1,5 +1,6 @@
 package com.drarora.cocbasecopy.ui.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -92,8 +93,13 @@ public abstract class MapProActivity extends MapBaseActivity {
                                             which) {
                                         // Only opens the Play Store listing. The dialog is not
                                         // dismissed here, so it stays up behind the store.
-                                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse
-                                                ("market://details?id=com.drarora.cocbasecopy")));
+                                        try {
+                                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse
+                                                    ("market://details?id=com.drarora.cocbasecopy")));
+                                        } catch (ActivityNotFoundException e) {
+                                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse
+                                                    ("http://play.google.com/store/apps/details?id=com.drarora.cocbasecopy")));
+                                        }
                                     }
                                 })
                                 .onNegative(new MaterialDialog.SingleButtonCallback() {
@@ -176,8 +182,13 @@ public abstract class MapProActivity extends MapBaseActivity {
                                 @Override
                                 public void onClick(MaterialDialog dialog, DialogAction which) {
                                     // Open the Play Store listing of the app
-                                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse
-                                            ("market://details?id=com.drarora.cocbasecopy")));
+                                    try {
+                                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse
+                                                ("market://details?id=com.drarora.cocbasecopy")));
+                                    } catch (ActivityNotFoundException e) {
+                                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse
+                                                ("http://play.google.com/store/apps/details?id=com.drarora.cocbasecopy")));
+                                    }
                                 }
                             })
                             .onNegative(new MaterialDialog.SingleButtonCallback() {

@@ -450,6 +450,7 @@ public class VillageMapCollectionActivity extends MapProActivity implements OnHt
                 return true;
             case R.id.menu_update_layouts:
                 makeHttpQuery();
+                return true;
             default:
                 return super.onOptionsItemSelected(item);
         }

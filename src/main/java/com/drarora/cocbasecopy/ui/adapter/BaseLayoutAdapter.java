@@ -63,7 +63,8 @@ public class BaseLayoutAdapter extends NativeAdsRecyclerAdapter {
 
     public synchronized void add(BaseLayout baseLayout, int position) {
         layoutList.add(position, baseLayout);
-        notifyItemInserted(convertAdPosition2OrgPosition(position));
+        // position is a list index; the adapter position also counts the ad rows before it.
+        notifyItemInserted(position + position / AD_FREQUENCY);
     }
 
     public synchronized void addAll(List<BaseLayout> baseLayout) {
@@ -110,6 +111,10 @@ public class BaseLayoutAdapter extends NativeAdsRecyclerAdapter {
                        .resize(360, 360).centerInside().onlyScaleDown()
                        .config(Bitmap.Config.RGB_565)
                        .into(layoutHolder.image);
+            } else {
+                // A recycled row must not keep, or later get, the previous item's thumbnail.
+                Picasso.with(context).cancelRequest(layoutHolder.image);
+                layoutHolder.image.setImageResource(R.color.placeholder);
             }
             // Name and category are made visible only in the favourites list. Elsewhere they keep
             // the visibility set in the layout.

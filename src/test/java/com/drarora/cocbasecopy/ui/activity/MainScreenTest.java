@@ -13,7 +13,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -166,6 +168,16 @@ public class MainScreenTest {
         assertEquals("Clash Base Designer", title(later));
         assertTrue(shown(later) instanceof HomeFragment);
         assertEquals(6, drawer(later).getDrawerItems().size());
+    }
+
+    @Test
+    public void splashLeftBeforeItsDelayOpensNothing() throws Exception {
+        ActivityController<IntroActivity> splash = Robolectric.buildActivity(IntroActivity.class).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+        assertNull(next());
+        assertTrue(PreferenceBackend.getBooleanValueOf(app, "is_first_time", true));
     }
 
     @Test
@@ -459,12 +471,50 @@ public class MainScreenTest {
 
     @Test
     public void notificationIntentOpensTheStorePageOfItsPackage() throws Exception {
+        PreferenceBackend.storeBooleanValueTo(app, "is_first_time", false);
+        Robolectric.buildActivity(MainActivity.class, launcherIntent().putExtra("type", "2")
+                .putExtra("app_pkg", "com.example.cold")).setup();
+        assertEquals(Uri.parse("market://details?id=com.example.cold"), next().getData());
         MainActivity a = launch();
         controller.newIntent(new Intent().putExtra("type", "3").putExtra("app_pkg", "com.example.game"));
         assertEquals(Uri.parse("market://details?id=com.example.game"), next().getData());
         controller.newIntent(new Intent().putExtra("type", "two").putExtra("app_pkg", "com.example.game"));
         controller.newIntent(new Intent().putExtra("type", "1").putExtra("app_pkg", "com.example.game"));
         assertNull(next());
+    }
+
+    @Test
+    public void failedLayoutRequestsCanBeMadeAgain() throws Exception {
+        MainActivity a = launch(); // nothing stored: both halls are requested, and the hidden URLs fail
+        for (String flag : new String[]{"isVillageMapDataFetching", "isBuilderMapDataFetching"}) {
+            java.lang.reflect.Field field = MainActivity.class.getDeclaredField(flag);
+            field.setAccessible(true);
+            assertFalse(flag, field.getBoolean(a));
+        }
+    }
+
+    @Test
+    public void storeButtonsOpenTheWebStoreWhenNoStoreAppIsInstalled() throws Exception {
+        config("app_version_code = 2\n");
+        MainActivity a = launch();
+        Uri web = Uri.parse("http://play.google.com/store/apps/details?id=com.drarora.cocbasecopy");
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "com.example.browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, web), browser);
+        shadowOf(app).checkActivities(true);
+        a.onBackPressed();
+        assertEquals(a.getString(R.string.dialog_app_rate_title), dialogTitle());
+        latestDialog().getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(web, next().getData());
+        for (int call = 0; call < 2; call++) { // the first prompt, then the daily one
+            a.checkAppStatus();
+            latestDialog().getActionButton(DialogAction.POSITIVE).performClick();
+            assertEquals(web, next().getData());
+            PreferenceBackend.storeIntValueTo(a, "app_update_launch_count", 5);
+            PreferenceBackend.storeLongValueTo(a, "app_update_first_launch_date", 1L);
+        }
     }
 
     @Test
