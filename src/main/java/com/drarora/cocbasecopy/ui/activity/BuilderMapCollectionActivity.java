@@ -396,7 +396,7 @@ public class BuilderMapCollectionActivity extends MapProActivity implements OnHt
                         int viewType = mLayoutAdapter.getItemViewType(position);
                         // View types of 100 and above span both grid columns; all other items take
                         // one.
-                        if(viewType >= 100) {return 2;}
+                        if(viewType >= BaseLayoutAdapter.TYPE_FB_NATIVE_ADS) {return 2;}
                         else {return 1;}
                     }
                 });

@@ -466,14 +466,14 @@ public class MainActivity extends MapProActivity implements MaterialIntroListene
         setAdState(AdState.StateCollection);
         Intent intent = new Intent(this, COCMapActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivityForResult(intent, 201); //show full ad after that
+        startActivityForResult(intent, REQUEST_CODE_BROWSE_COLLECTION); //show full ad after that
     }
 
     public void gotoTutorialScreen(){
         setAdState(AdState.StateTutorial);
         Intent intent = new Intent(this, TutorialActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivityForResult(intent, 301); //show full ad after that
+        startActivityForResult(intent, REQUEST_CODE_VIEW_TUTORIAL); //show full ad after that
     }
 
     @SuppressLint("NewApi")
@@ -485,10 +485,10 @@ public class MainActivity extends MapProActivity implements MaterialIntroListene
         {
             switch (requestCode)
             {
-                // 401 is the request code passed to ImagePickUtils.startPickImageActivity in
-                // pickImageFromGallery. Results other than RESULT_OK are ignored for every request
-                // code.
-                case 401:
+                // REQUEST_CODE_VIEW_GALLERY_IMAGE is the request code passed to
+                // ImagePickUtils.startPickImageActivity in pickImageFromGallery. Results other than
+                // RESULT_OK are ignored for every request code.
+                case REQUEST_CODE_VIEW_GALLERY_IMAGE:
 
                     setAdState(AdState.StateGallery);
                     Uri imageUri = ImagePickUtils.getPickImageResultUri(this, result);
@@ -510,24 +510,26 @@ public class MainActivity extends MapProActivity implements MaterialIntroListene
                     if(!requirePermissions) {
 
                         Log.e(TAG, "onActivityResult : 3");
-                        showFullscreenAdThenGo(true, new BaseLayout(imageUri.toString()),true, 101);
+                        showFullscreenAdThenGo(true, new BaseLayout(imageUri.toString()),true, REQUEST_CODE_FULL_VIEW);
                     }
                     break;
 
-                // 301 comes from gotoTutorialScreen and 201 from gotoCOCMapsScreen. The two paths
-                // pass different flags to showOnlyFullscreenAd.
-                case 301:
+                // REQUEST_CODE_VIEW_TUTORIAL comes from gotoTutorialScreen and
+                // REQUEST_CODE_BROWSE_COLLECTION from gotoCOCMapsScreen. The two paths pass
+                // different flags to showOnlyFullscreenAd.
+                case REQUEST_CODE_VIEW_TUTORIAL:
                     showOnlyFullscreenAd(true);
                     break;
 
-                case 201:
-                case 501:
+                case REQUEST_CODE_BROWSE_COLLECTION:
+                case REQUEST_CODE_VIEW_REMOVE_ADS:
                     showOnlyFullscreenAd(false);
                     break;
 
-                // 101 is the request code given to showFullscreenAdThenGo for a picked image. On
-                // return, the favourites list is queried again if that fragment exists.
-                case 101:
+                // REQUEST_CODE_FULL_VIEW is the request code given to showFullscreenAdThenGo for a
+                // picked image. On return, the favourites list is queried again if that fragment
+                // exists.
+                case REQUEST_CODE_FULL_VIEW:
                     FavouriteFragment favouriteFragment = (FavouriteFragment) getFragmentManager()
                             .findFragmentByTag(FavouriteFragment.class.getSimpleName());
                     if(favouriteFragment != null) {
@@ -547,7 +549,7 @@ public class MainActivity extends MapProActivity implements MaterialIntroListene
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
         {
             Log.i(TAG, "onRequestPermissionsResult : called");
-            showFullscreenAdThenGo(true, new BaseLayout(mCropImageUri.toString()), true, 101);
+            showFullscreenAdThenGo(true, new BaseLayout(mCropImageUri.toString()), true, REQUEST_CODE_FULL_VIEW);
         }
         else
         {
@@ -987,6 +989,6 @@ public class MainActivity extends MapProActivity implements MaterialIntroListene
     public void pickImageFromGallery()
     {
         setAdState(AdState.StateGallery);
-        ImagePickUtils.startPickImageActivity(this, 401);
+        ImagePickUtils.startPickImageActivity(this, REQUEST_CODE_VIEW_GALLERY_IMAGE);
     }
 }

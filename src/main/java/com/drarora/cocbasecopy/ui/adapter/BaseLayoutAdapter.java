@@ -21,6 +21,7 @@ import com.mikepenz.fontawesome_typeface_library.FontAwesome;
 import com.mikepenz.iconics.IconicsDrawable;
 import com.drarora.cocbasecopy.R;
 import com.drarora.cocbasecopy.model.BaseLayout;
+import com.drarora.cocbasecopy.util.DisplayUtils;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
@@ -108,7 +109,7 @@ public class BaseLayoutAdapter extends NativeAdsRecyclerAdapter {
                 // Thumbnails are capped at 360x360 without upscaling and decoded as RGB_565, which
                 // uses half the bytes per pixel of ARGB_8888. An empty URL skips the load.
                 Picasso.with(context).load(baseLayout.getThumbImgUrl()).placeholder(R.color.placeholder)
-                       .resize(360, 360).centerInside().onlyScaleDown()
+                       .resize(DisplayUtils.IMAGE_WIDTH_THUMB, DisplayUtils.IMAGE_HEIGHT_THUMB).centerInside().onlyScaleDown()
                        .config(Bitmap.Config.RGB_565)
                        .into(layoutHolder.image);
             } else {

@@ -92,7 +92,7 @@ public class FavouriteFragment extends Fragment implements OnTaskCompleteListene
                     // fullscreen ad is requested.
                     if (NetworkUtils.hasConnectivity(activity)) {
                         activity.setAdState(MapBaseActivity.AdState.StateFullView);
-                        ((MainActivity) activity).showFullscreenAdThenGo(false, layoutSelected, false, 101);
+                        activity.showFullscreenAdThenGo(false, layoutSelected, false, MapBaseActivity.REQUEST_CODE_FULL_VIEW);
                     }
                     else {
 
@@ -213,7 +213,7 @@ public class FavouriteFragment extends Fragment implements OnTaskCompleteListene
                         public int getSpanSize(int position) {
 
                             // header rows span the full width
-                            if (mAdapter.getItemViewType(position) >= 100) {
+                            if (mAdapter.getItemViewType(position) >= BaseLayoutAdapter.TYPE_FB_NATIVE_ADS) {
                                 return 2;
                             }
                             return 1;

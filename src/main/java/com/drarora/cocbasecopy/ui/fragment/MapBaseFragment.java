@@ -99,7 +99,7 @@ public class MapBaseFragment extends Fragment implements OnTaskCompleteListener 
 						if (NetworkUtils.hasConnectivity(activity)) {
 							activity.setAdState(MapBaseActivity.AdState.StateFullView);
 							activity.showFullscreenAdThenGo(false, item, false,
-									101);
+									MapBaseActivity.REQUEST_CODE_FULL_VIEW);
 						} else {
 							DialogUtils.showNetworkConnectivityDialog(activity);
 						}
@@ -192,7 +192,7 @@ public class MapBaseFragment extends Fragment implements OnTaskCompleteListener 
 				@Override
 				public int getSpanSize(int position) {
 					// view types from 100 upwards fill the whole row
-					if (mAdapter.getItemViewType(position) >= 100) {
+					if (mAdapter.getItemViewType(position) >= BaseLayoutAdapter.TYPE_FB_NATIVE_ADS) {
 						return 2;
 					}
 					return 1;
