@@ -69,8 +69,7 @@ public class BaseLayout {
         String decryptedImgUrl = encryption.decryptOrNull(encryptedImgUrl);
         String decryptedThumbUrl = encryption.decryptOrNull(encryptedThumbUrl);
         // Only a stored favourite of exactly 1 reads as true; any other value reads as false.
-        BaseLayout baseLayout = new BaseLayout(data.getInt(data.getColumnIndex("uid")), decryptedImgUrl, decryptedThumbUrl, data.getLong(data.getColumnIndex("timestamp")), data.getString(data.getColumnIndex("category")), data.getInt(data.getColumnIndex("level")), data.getString(data.getColumnIndex("hall_type")), data.getInt(data.getColumnIndex("favourite")) == 1);
-        return baseLayout;
+        return new BaseLayout(data.getInt(data.getColumnIndex("uid")), decryptedImgUrl, decryptedThumbUrl, data.getLong(data.getColumnIndex("timestamp")), data.getString(data.getColumnIndex("category")), data.getInt(data.getColumnIndex("level")), data.getString(data.getColumnIndex("hall_type")), data.getInt(data.getColumnIndex("favourite")) == 1);
     }
 
     public String getHallType() {
@@ -138,14 +137,14 @@ public class BaseLayout {
         String encryptedImage = encryption.encryptOrNull(this.imgUrl);
         String encryptedThumb = encryption.encryptOrNull(this.thumbImgUrl);
         ContentValues values = new ContentValues();
-        values.put("uid", Integer.valueOf(this.id));
+        values.put("uid", this.id);
         values.put("image_url", encryptedImage);
         values.put("thumb_url", encryptedThumb);
-        values.put("timestamp", Long.valueOf(this.timestamp));
+        values.put("timestamp", this.timestamp);
         values.put("category", this.category);
-        values.put("level", Integer.valueOf(this.level));
+        values.put("level", this.level);
         values.put("hall_type", this.hallType);
-        values.put("favourite", Integer.valueOf(this.isFavourite ? 1 : 0));
+        values.put("favourite", this.isFavourite ? 1 : 0);
         return values;
     }
 
@@ -158,12 +157,12 @@ public class BaseLayout {
         String encryptedImage = encryption.encryptOrNull(this.imgUrl);
         String encryptedThumb = encryption.encryptOrNull(this.thumbImgUrl);
         ContentValues values = new ContentValues();
-        values.put("uid", Integer.valueOf(this.id));
+        values.put("uid", this.id);
         values.put("image_url", encryptedImage);
         values.put("thumb_url", encryptedThumb);
-        values.put("timestamp", Long.valueOf(this.timestamp));
+        values.put("timestamp", this.timestamp);
         values.put("category", this.category);
-        values.put("level", Integer.valueOf(this.level));
+        values.put("level", this.level);
         values.put("hall_type", this.hallType);
         return values;
     }

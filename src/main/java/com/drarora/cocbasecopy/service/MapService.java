@@ -196,8 +196,7 @@ public class MapService extends Service {
 
         // Sign-in is checked only once here. Signing in later does not attach any listener unless
         // a client calls one of the add methods.
-        FirebaseAuth mFirebaseAuth = FirebaseAuth.getInstance();
-        if (mFirebaseAuth.getCurrentUser() != null) {
+        if (FirebaseAuth.getInstance().getCurrentUser() != null) {
             Log.d(TAG, "onCreate called : FirebaseUser NOT NULL");
 
             //adding firebase listeners here -

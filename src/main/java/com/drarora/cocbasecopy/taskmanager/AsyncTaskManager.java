@@ -162,9 +162,7 @@ public class AsyncTaskManager {
             String query = (String) params[0];
             String[] selectionArgs = (String[]) params[1];
 
-            List<BaseLayout> baseLayoutList = DatabaseBackend.getInstance(ctx).getBaseLayouts(query, selectionArgs);
-
-            return baseLayoutList;
+            return DatabaseBackend.getInstance(ctx).getBaseLayouts(query, selectionArgs);
         }
 
         @Override
@@ -201,8 +199,7 @@ public class AsyncTaskManager {
             switch (queryType) {
                 case QueryTownhallLayouts:
                     if (result != null && parseResponse) {
-                        boolean ret = JSONUtils.parseLayoutsJsonResponse(context, result);
-                        if (!ret)
+                        if (!JSONUtils.parseLayoutsJsonResponse(context, result))
                             result = null;
                     }
                     break;

@@ -23,14 +23,12 @@ public class DialogUtils {
      */
     public static MaterialDialog getBasicDialog(Context context, String title, String content) {
 
-        MaterialDialog basicDialog = new MaterialDialog.Builder(context)
+        return new MaterialDialog.Builder(context)
                 .title(title)
                 .content(content)
                 .positiveText(R.string.btn_text_ok)
                 .typeface("proxima-nova-bold.otf", "proxima-nova-regular.otf")
                 .build();
-
-        return basicDialog;
     }
 
     /**
@@ -39,15 +37,13 @@ public class DialogUtils {
      */
     public static MaterialDialog getProgressDialog(Context context, String title, String content) {
 
-        MaterialDialog loadingDialog = new MaterialDialog.Builder(context)
+        return new MaterialDialog.Builder(context)
                 .title(title)
                 .content(content)
                 .progress(true, 0)
                 .cancelable(false)
                 .typeface("proxima-nova-bold.otf", "proxima-nova-regular.otf")
                 .build();
-
-        return loadingDialog;
 
     }
 

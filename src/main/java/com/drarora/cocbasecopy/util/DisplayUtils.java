@@ -74,13 +74,13 @@ public class DisplayUtils {
         // Splits the remaining seconds into parts. Example: 93784 s gives 4 s, 3 min, 2 h and 1
         // day.
         long sec = TimeUnit.MILLISECONDS.toSeconds(difference);
-        int seconds = (int) Math.round(sec % 60);
+        int seconds = Math.round(sec % 60);
         sec /= 60;
-        int min = (int) Math.round(sec % 60);
+        int min = Math.round(sec % 60);
         sec /= 60;
-        int hrs = (int) Math.round(sec % 24);
+        int hrs = Math.round(sec % 24);
         sec /= 24;
-        int days = (int) Math.round(sec);
+        int days = Math.round(sec);
 
         if (days > 0 && hrs > 0 && min > 0) {
             resultText = context.getResources().getString(R.string.datetime_remains_full, days, hrs, min);

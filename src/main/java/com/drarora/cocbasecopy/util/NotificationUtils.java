@@ -108,9 +108,7 @@ public class NotificationUtils {
                         .bigText(bigBody));
             }
 
-            HeadsUp mHeadsUp = headsUpBuilder.buildHeadUp();
-
-            headsUpManager.notify(id, mHeadsUp);
+            headsUpManager.notify(id, headsUpBuilder.buildHeadUp());
         }
 
     }

@@ -294,12 +294,10 @@ public class CollectionActivity extends AppCompatActivity {
     }
 
     private void updateToolbarTitleAndFAB(int level) {
-        int drawableRes;
         // Does nothing until setupFab has created mAdapter.
         if (mAdapter != null) {
             getSupportActionBar().setTitle(mAdapter.getLevelName(level));
-            drawableRes = mAdapter.getLevelIconResource(level);
-            mFab.setImageResource(drawableRes);
+            mFab.setImageResource(mAdapter.getLevelIconResource(level));
         }
     }
 

@@ -284,9 +284,6 @@ public class HomeFragment extends Fragment implements MaterialIntroListener {
         if (materialIntroViewId == "intro_collection_view") {
             showIntro(cvGallery, "intro_gallery_view", getResources().getString(R.string.showcase_title_own_layout));
         }
-        else if (materialIntroViewId == "intro_gallery_view") {
-            MainActivity activity = (MainActivity) getActivity();
-        }
     }
 
     /**
