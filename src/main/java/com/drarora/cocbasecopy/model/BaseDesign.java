@@ -815,9 +815,9 @@ public class BaseDesign {
      * Returns null both for a level outside 2 to 6 and for an id not stored at that level, so
      * callers cannot tell the two cases apart.
      */
-    public BaseLayout getBuilderHallBaseLayout(int townHallNumber, int id) {
+    public BaseLayout getBuilderHallBaseLayout(int builderHallNumber, int id) {
         BaseLayout base = null;
-        switch (townHallNumber) {
+        switch (builderHallNumber) {
             case 2:
                 base = getBaseFromBuilderHall2(id);
                 break;
@@ -841,9 +841,9 @@ public class BaseDesign {
      * A level outside 2 to 6 gives a new empty list rather than null. baseList is used only for
      * that default case.
      */
-    public List<BaseLayout> getBuilderHallBases(int townHallNumber) {
+    public List<BaseLayout> getBuilderHallBases(int builderHallNumber) {
         List<BaseLayout> baseList = new ArrayList();
-        switch (townHallNumber) {
+        switch (builderHallNumber) {
             case 2:
                 return getBasesFromBuilderHall2();
             case 3:
@@ -980,8 +980,8 @@ public class BaseDesign {
     /**
      * Levels outside 2 to 6 are ignored, and favourites are left unchanged.
      */
-    public void removeBuilderHallBaseLayout(int townHallNumber, int id) {
-        switch (townHallNumber) {
+    public void removeBuilderHallBaseLayout(int builderHallNumber, int id) {
+        switch (builderHallNumber) {
             case 2:
                 removeBaseFromBuilderHall2(id);
                 return;

@@ -170,7 +170,7 @@ public class DialogUtils {
      */
     public static void showAppUpdateDialog(final Context context) {
 
-        MaterialDialog rateAppDialog = new MaterialDialog.Builder(context)
+        MaterialDialog appUpdateDialog = new MaterialDialog.Builder(context)
                 .title(R.string.dialog_app_update_title)
                 .content(R.string.dialog_app_update_content)
                 .negativeText(R.string.btn_text_later)
@@ -196,7 +196,7 @@ public class DialogUtils {
                 .cancelable(false)
                 .build();
 
-        rateAppDialog.show();
+        appUpdateDialog.show();
     }
 
 

@@ -198,10 +198,10 @@ public class NotificationUtils {
                         .bigText(bigStyle));
             }
 
-            HeadsUp mHeadsUpRN = headsUpBuilder.buildHeadUp();
-            mHeadsUpRN.setSticky(true);
+            HeadsUp stickyHeadsUp = headsUpBuilder.buildHeadUp();
+            stickyHeadsUp.setSticky(true);
 
-            headsUpManager.notify(id, mHeadsUpRN);
+            headsUpManager.notify(id, stickyHeadsUp);
 
         }else{
 

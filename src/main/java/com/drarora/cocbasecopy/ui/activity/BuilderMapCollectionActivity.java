@@ -133,9 +133,9 @@ public class BuilderMapCollectionActivity extends MapProActivity implements OnHt
 
     private void makeDBQuery() {
         // Newest first by timestamp. The rows arrive asynchronously in onTaskCompleted.
-        String uri = "select * from base_layout where hall_type = ? and level = ? order by timestamp desc";
+        String query = "select * from base_layout where hall_type = ? and level = ? order by timestamp desc";
         String selection[] = {"BH", Integer.toString(currentLevel)};
-        AsyncTaskManager.getInstance().performDatabaseQuery(BuilderMapCollectionActivity.this, uri, selection, null, BuilderMapCollectionActivity.this);
+        AsyncTaskManager.getInstance().performDatabaseQuery(BuilderMapCollectionActivity.this, query, selection, null, BuilderMapCollectionActivity.this);
     }
 
     private void makeHttpQuery() {
@@ -384,8 +384,8 @@ public class BuilderMapCollectionActivity extends MapProActivity implements OnHt
         }
     }
 
-    public void updateView(int binderId) {
-        switch (binderId) {
+    public void updateView(int viewId) {
+        switch (viewId) {
             // A null RecyclerView or an unknown id returns without attaching the adapter.
             case 1 : { if(mRecyclerView != null) { mRecyclerView.setLayoutManager(new LinearLayoutManager(this)); } else return; break; }
             case 2 : { if(mRecyclerView != null) {

@@ -302,7 +302,7 @@ public class CollectionActivity extends AppCompatActivity {
     }
 
     /**
-     * Four fixed tabs. Positions 0 to 3 must agree across getItem, drawablesIds, titleIds and the
+     * Four fixed tabs. Positions 0 to 3 must agree across getItem, drawablesIds, titles and the
      * casts in updateFragment and updateFragmentView. R.array.tab_item_title needs at least four
      * entries.
      */
@@ -322,7 +322,7 @@ public class CollectionActivity extends AppCompatActivity {
          * This field initializer reads the outer activity's resources, so the adapter can only be
          * built once the activity has a context, as it is in setupTabs.
          */
-        private String[] titleIds = getResources().getStringArray(R.array.tab_item_title);
+        private String[] titles = getResources().getStringArray(R.array.tab_item_title);
 
         public MyViewPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -357,7 +357,7 @@ public class CollectionActivity extends AppCompatActivity {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return titleIds[position];
+            return titles[position];
         }
 
         @Override
@@ -471,7 +471,7 @@ public class CollectionActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean handleBackButtonPressed = true;
+        boolean handled = true;
         switch (item.getItemId()) {
             // Up returns RESULT_OK, the same as the back button.
             case android.R.id.home:
@@ -492,10 +492,10 @@ public class CollectionActivity extends AppCompatActivity {
                 invalidateOptionsMenu();
                 break;
             default:
-                handleBackButtonPressed = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
-        return handleBackButtonPressed;
+        return handled;
     }
 
     /***

@@ -47,7 +47,7 @@ public class RemoveAdsActivity extends MapBaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean handleBackButtonPressed = true;
+        boolean handled = true;
         switch (item.getItemId()) {
             // Up and back both return RESULT_OK to the caller.
             case android.R.id.home:
@@ -56,10 +56,10 @@ public class RemoveAdsActivity extends MapBaseActivity {
                 finish();
                 break;
             default:
-                handleBackButtonPressed = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
-        return handleBackButtonPressed;
+        return handled;
     }
 
     public void updateUI(long milliseconds) {

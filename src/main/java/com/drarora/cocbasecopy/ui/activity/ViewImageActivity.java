@@ -203,8 +203,8 @@ public class ViewImageActivity extends MapProActivity {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					View m = findViewById(R.id.menu_start_window);
-					showIntro(m, "intro_floating_window",
+					View startWindowView = findViewById(R.id.menu_start_window);
+					showIntro(startWindowView, "intro_floating_window",
 							getResources().getString(R.string.showcase_title_overlay_window));
 				}
 			});

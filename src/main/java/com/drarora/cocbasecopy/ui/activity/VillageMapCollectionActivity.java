@@ -471,7 +471,7 @@ public class VillageMapCollectionActivity extends MapProActivity implements OnHt
         private int[] drawablesIds =
                 new int[]{R.drawable.tab_war, R.drawable.tab_trophy, R.drawable.tab_farming, R.drawable.tab_hybrid};
 
-        private String[] titleIds;
+        private String[] titles;
 
         /**
          * Holds the fragments that are alive, by page position. instantiateItem adds them and
@@ -481,7 +481,7 @@ public class VillageMapCollectionActivity extends MapProActivity implements OnHt
 
         public MyViewPagerAdapter(FragmentManager fm) {
             super(fm);
-            titleIds = getResources().getStringArray(R.array.tab_item_title);
+            titles = getResources().getStringArray(R.array.tab_item_title);
         }
 
         @Override
@@ -519,7 +519,7 @@ public class VillageMapCollectionActivity extends MapProActivity implements OnHt
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return titleIds[position];
+            return titles[position];
         }
 
         public Fragment getRegisteredFragment(int position) {

@@ -103,8 +103,8 @@ public class BaseLayoutAdapter extends NativeAdsRecyclerAdapter {
         if (holder.getItemViewType() != TYPE_FB_NATIVE_ADS) {
             LayoutViewHolder layoutHolder = (LayoutViewHolder)holder;
             // The row position counts ad rows, so it is mapped back before indexing layoutList.
-            int actialPos = convertAdPosition2OrgPosition(position);
-            BaseLayout baseLayout = layoutList.get(actialPos);
+            int actualPos = convertAdPosition2OrgPosition(position);
+            BaseLayout baseLayout = layoutList.get(actualPos);
             if (!TextUtils.isEmpty(baseLayout.getThumbImgUrl())) {
                 // Thumbnails are capped at 360x360 without upscaling and decoded as RGB_565, which
                 // uses half the bytes per pixel of ARGB_8888. An empty URL skips the load.

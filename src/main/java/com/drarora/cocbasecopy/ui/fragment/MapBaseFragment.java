@@ -144,21 +144,20 @@ public class MapBaseFragment extends Fragment implements OnTaskCompleteListener 
 	}
 
 	/**
-	 * The parameter shadows the field; the new level is kept for later reloads.
+	 * The new level is kept for later reloads.
 	 */
-	public void query(int mLevel) {
-		this.mLevel = mLevel;
+	public void query(int level) {
+		this.mLevel = level;
 		makeDBQuery();
 
 	}
 
 	/**
-	 * The parameter shadows the myList field, so the adapter gets the query result and the field
-	 * stays untouched.
+	 * The adapter gets the query result; the myList field stays untouched.
 	 */
-	public void updateList(List<BaseLayout> myList) {
+	public void updateList(List<BaseLayout> newList) {
 		if (activity != null) {
-			if (myList.isEmpty()) {
+			if (newList.isEmpty()) {
 				if (ivEmpty != null)
 					ivEmpty.setVisibility(View.VISIBLE);
 			} else {
@@ -167,7 +166,7 @@ public class MapBaseFragment extends Fragment implements OnTaskCompleteListener 
 			}
 			if (mAdapter != null) {
 				mAdapter.removeAll();
-				mAdapter.addAll(myList);
+				mAdapter.addAll(newList);
 				mAdapter.notifyDataSetChanged();
 			}
 		} else {
@@ -175,8 +174,8 @@ public class MapBaseFragment extends Fragment implements OnTaskCompleteListener 
 		}
 	}
 
-	public void updateView(int mViewId) {
-		switch (mViewId) {
+	public void updateView(int viewId) {
+		switch (viewId) {
 		case 1:
 			if (mRecyclerView == null)
 				return;
