@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
 
-/** The main screen's jobs, each started from the launcher the way a user reaches it. */
+/** What the main screen offers, each started from the launcher the way a user reaches it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
